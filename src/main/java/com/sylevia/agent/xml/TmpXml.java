@@ -1,0 +1,18 @@
+package com.sylevia.agent.xml;
+
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Holds the tmp directory attribute, which is null when the attribute is absent.
+ */
+@XmlRootElement(name = "tmp")
+public class TmpXml {
+
+    @XmlAttribute
+    private String directory;
+
+    public String getDirectory() {
+        return directory;
+    }
+}
