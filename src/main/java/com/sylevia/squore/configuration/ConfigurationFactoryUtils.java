@@ -1,7 +1,7 @@
 package com.sylevia.squore.configuration;
 
 import com.sylevia.squore.core.io.IOUtils;
-import com.sylevia.squore.core.util.Paths;
+import com.sylevia.squore.core.util.PathUtils;
 import com.sylevia.squore.core.xml.DraconianErrorHandler;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class ConfigurationFactoryUtils {
      * @return the <b>path</b> formatted with all these elements.
      */
     public static String buildPath(String root, String... elts) {
-        return Paths.get(root, elts);
+        return PathUtils.get(root, elts);
     }
 
     /**
