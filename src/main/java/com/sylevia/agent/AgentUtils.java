@@ -52,7 +52,7 @@ public final class AgentUtils {
         }
     }
 
-    private static File getAgentFile() throws URISyntaxException {
+    static File getAgentFile() throws URISyntaxException {
         return new File(InputParameters.class.getProtectionDomain().getCodeSource().getLocation().toURI());
     }
 
