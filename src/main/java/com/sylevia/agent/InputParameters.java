@@ -101,10 +101,7 @@ public class InputParameters {
         }
         String password = retrieveOptionValue(cli, CredentialParameters.PASSWORD_ARG_SHORT);
         if (password == null) {
-            String credentialsDir = retrieveOptionValue(cli, CredentialParameters.CREDENTIALS_DIR_SHORT);
-            CredentialsManager credentials = credentialsDir == null
-                    ? CredentialsManagerFactory.getCredentialsManager(AgentUtils.getDefaultCredentialsDir())
-                    : CredentialsManagerFactory.getCredentialsManager(credentialsDir);
+            CredentialsManager credentials = CredentialsManagerFactory.getCredentialsManager(retrieveCredentialsDir(cli));
             result = credentials.getToken(url, login);
             if (result == null) {
                 password = credentials.getPassword(url, login);
@@ -125,6 +122,14 @@ public class InputParameters {
             }
         }
         return result;
+    }
+
+    /**
+     * The credentials directory: -d, else the default one of the agent's branding.
+     */
+    static String retrieveCredentialsDir(CommandLine cli) {
+        final String credentialsDir = retrieveOptionValue(cli, CredentialParameters.CREDENTIALS_DIR_SHORT);
+        return credentialsDir == null ? AgentUtils.getDefaultCredentialsDir().toString() : credentialsDir;
     }
 
     /**

@@ -31,11 +31,7 @@ public final class Main {
                 new HelpFormatter().printHelp(200, "java -jar " + AgentUtils.getAgentFileName()
                         + " SERVER_URL [OPTIONS] [-- ENGINE COMMANDS]", "", options, "");
             } else if (HandleCredentials.shouldHandleCredentials(cli)) {
-                String credentialsDir = InputParameters.retrieveOptionValue(cli, CredentialParameters.CREDENTIALS_DIR_SHORT);
-                if (credentialsDir == null) {
-                    credentialsDir = AgentUtils.getDefaultCredentialsDir().toString();
-                }
-                HandleCredentials.handleCredentials(cli, credentialsDir);
+                HandleCredentials.handleCredentials(cli, InputParameters.retrieveCredentialsDir(cli));
             } else {
                 exitCode = Synchronisation.start(new InputParameters(cli, args));
             }
