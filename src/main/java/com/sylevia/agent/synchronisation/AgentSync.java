@@ -8,7 +8,6 @@ import com.sylevia.agent.Logger;
 import com.sylevia.agent.exceptions.SquoreCLIException;
 import com.sylevia.squore.core.io.Digesters;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +44,7 @@ final class AgentSync {
         apiUtils.downloadJar("", "new-" + AgentUtils.getAgentFileName(false), false);
 
         List<String> command = new ArrayList<>();
-        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        command.add(Synchronisation.javaCommand());
         command.add("-jar");
         command.add(parameters.getCurrentJarFile().getAbsolutePath());
         // before the arguments, so that it is not taken for an engine command after "--"

@@ -30,7 +30,7 @@ final class EngineTransfer {
      */
     static int call(InputParameters parameters) throws Exception {
         List<String> command = new ArrayList<>();
-        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        command.add(Synchronisation.javaCommand());
         command.add("-D" + ConfigurationProperties.SYSTEM_SQUORE_HOME + "=" + parameters.getOutputDir().getAbsolutePath());
         if (parameters.getConfigFile() != null) {
             command.add("-D" + ConfigurationProperties.SYSTEM_SQUORE_CONFIG + "=" + parameters.getConfigFile().getAbsolutePath());

@@ -83,12 +83,19 @@ public final class Synchronisation {
         return exitCode;
     }
 
+    /**
+     * The java command of the runtime that runs this process.
+     */
+    static String javaCommand() {
+        return System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+    }
+
     private void replaceJar(File currentFile, File newFile, File replacer) throws IOException {
         Logger.debug("Replacing %s by the new one", AgentUtils.getAgentFileName());
 
         List<String> commandToSend = new ArrayList<>();
         // Starts the replacer with the same Java runtime that runs this process.
-        commandToSend.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        commandToSend.add(javaCommand());
         commandToSend.add("-cp");
         commandToSend.add(replacer.getAbsolutePath());
         commandToSend.add("com.sylevia.agent.replacer.Main");
