@@ -43,9 +43,9 @@ class ConfigurationFactoryTest {
             + "    <datasource pool-name=\"squore\"><connection-url>jdbc:postgresql://localhost/squore</connection-url>\n"
             + "      <security><user-name>squore</user-name><password>pw</password></security></datasource>\n"
             + "  </datasources></subsystem></profile>\n"
-            + "  <interfaces><interface name=\"management\"><inet-address value=\"127.0.0.1\"/></interface></interfaces>\n"
-            + "  <socket-binding-group default-interface=\"public\" port-offset=\"100\">\n"
-            + "    <socket-binding name=\"management-http\" interface=\"management\" port=\"9990\"/>\n"
+            + "  <interfaces><interface name=\"management\"><inet-address value=\"${jboss.bind.address.management:127.0.0.1}\"/></interface></interfaces>\n"
+            + "  <socket-binding-group default-interface=\"public\" port-offset=\"${jboss.socket.binding.port-offset:0}\">\n"
+            + "    <socket-binding name=\"management-http\" interface=\"management\" port=\"${jboss.management.http.port:9990}\"/>\n"
             + "    <outbound-socket-binding name=\"remote-ejb\"><remote-destination host=\"licence.local\" port=\"8080\"/></outbound-socket-binding>\n"
             + "  </socket-binding-group>\n"
             + "</server>\n";
@@ -55,7 +55,8 @@ class ConfigurationFactoryTest {
 
     @AfterEach
     void clearProperties() {
-        for (String name : List.of("squore.home.dir", "squore.projects.dir", "squore.path.perl.dir", "squore.backup.dir")) {
+        for (String name : List.of("squore.home.dir", "squore.projects.dir", "squore.path.perl.dir", "squore.backup.dir",
+                "jboss.socket.binding.port-offset")) {
             System.clearProperty(name);
         }
     }
@@ -78,6 +79,7 @@ class ConfigurationFactoryTest {
     void readsAServerConfigurationAndItsWildFlyStandaloneFile() throws Exception {
         ConfigurationFactory factory = new ConfigurationFactory();
         factory.setValidate(true);
+        System.setProperty("jboss.socket.binding.port-offset", "100");
 
         ServerConfiguration config = factory.create(serverHome(SERVER_CONFIG));
 

@@ -81,7 +81,8 @@ public final class Strings {
 
   /**
    * Replaces each "${name}" by the system property of that name, else the environment variable of
-   * that name. An unknown name stays as written.
+   * that name. An unknown name stays as written. In "${name:default}", as WildFly writes it, the
+   * name is the part before the first ':' and an unknown name gives the default after it.
    */
   public static String expand(String s) {
     if (s == null) {
@@ -90,7 +91,11 @@ public final class Strings {
     Matcher m = PLACEHOLDER.matcher(s);
     StringBuilder sb = new StringBuilder();
     while (m.find()) {
-      String value = System.getProperty(m.group(1), System.getenv(m.group(1)));
+      String[] nameAndDefault = m.group(1).split(":", 2);
+      String value = System.getProperty(nameAndDefault[0], System.getenv(nameAndDefault[0]));
+      if (value == null && nameAndDefault.length > 1) {
+        value = nameAndDefault[1];
+      }
       m.appendReplacement(sb, Matcher.quoteReplacement(value == null ? m.group() : value));
     }
     m.appendTail(sb);
