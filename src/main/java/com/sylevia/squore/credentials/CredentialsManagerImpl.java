@@ -147,6 +147,7 @@ class CredentialsManagerImpl implements CredentialsManager {
 
         // Legacy entries under "squore-token" become tokens. All others become passwords.
         if (Objects.equals(legacyCredential.getServerId(), CredentialsUpgradeUtils.LEGACY_APPLICATION_TOKEN_URL)) {
+            legacyCredential.setServerId(CredentialsUpgradeUtils.LEGACY_APPLICATION_URL);
             legacyCredential.setToken(passwordOrToken);
             updateOrAddCredentials(legacyCredential);
         } else {

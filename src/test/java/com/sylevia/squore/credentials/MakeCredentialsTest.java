@@ -87,7 +87,11 @@ class MakeCredentialsTest {
         CredentialsManager manager = CredentialsManagerFactory.getCredentialsManager(credentialsDir);
         assertEquals("kept", manager.getPassword("http://old", "bob"));
         assertEquals("alice-pw", manager.getPassword("http://new", "alice"));
-        assertEquals("alice-token", manager.getToken("squore-token", "alice"));
+        assertEquals("alice-token", manager.getToken("squore", "alice"));
+
+        run("--server", "squore", "--username", "alice", "--token", "changed", "--overwrite", "-i", "--credentials-dir", credentialsDir);
+        run("--migrate-legacy-data", "--credentials-dir", credentialsDir);
+        assertEquals("changed", CredentialsManagerFactory.getCredentialsManager(credentialsDir).getToken("squore", "alice"));
     }
 
     @Test
