@@ -14,6 +14,7 @@ import java.io.RandomAccessFile;
 import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributes;
@@ -307,18 +308,25 @@ public class FileUtils {
       throw new IllegalArgumentException();
     }
 
+    // The name is compared exactly, so with writeBom set a name such as "utf-8" is rejected. It is
+    // checked before the file is opened, so a rejected call leaves the file as it was.
+    if (writeBom && !"UTF-8".equals(charsetName)) {
+      throw new UnsupportedOperationException(); // only the UTF-8 BOM is supported
+    }
+
     OutputStream os = getFileOutputStream(file);
 
     if (writeBom) {
-      // The name is compared exactly, so with writeBom set a name such as "utf-8" is rejected.
-      if (!"UTF-8".equals(charsetName)) {
-        throw new UnsupportedOperationException(); // only the UTF-8 BOM is supported
-      }
       // BOM for UTF-8
       final byte[] bom = {(byte) 0xef, (byte) 0xbb, (byte) 0xbf};
       // The BOM is written as raw bytes before the writer wraps the stream, so it precedes all
       // encoded text.
-      os.write(bom);
+      try {
+        os.write(bom);
+      } catch (IOException e) {
+        os.close();
+        throw e;
+      }
     }
 
     // The caller owns the returned writer; closing it also closes the file stream.
@@ -450,9 +458,8 @@ public class FileUtils {
    * @throws IOException
    */
   public static void delete(Path path) throws IOException {
-    // Links are followed: for a symbolic link to a directory, the linked directory's entries are
-    // deleted, and then the link itself.
-    if (Files.isDirectory(path)) {
+    // Links are not followed: a symbolic link is deleted as a link, and its target is left as it is.
+    if (Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS)) {
       purgeDirectory(path, true);
     } else {
       delete(path, true);
@@ -496,7 +503,7 @@ public class FileUtils {
     // directories.
     List<Path> entries = list(path);
     for (Path e : entries) {
-      if (Files.isDirectory(e)) {
+      if (Files.isDirectory(e, LinkOption.NOFOLLOW_LINKS)) {
         purgeDirectory(e, force);
       } else {
         delete(e, force);

@@ -31,11 +31,15 @@ class FilesAndStreamsTest {
     assertEquals("deep", FileUtils.toString(copy.resolve("a/b/f.txt")));
 
     Files.createDirectories(copy.resolve("keep"));
+    // links to a folder outside the tree go as links, the folder stays
+    Files.createSymbolicLink(copy.resolve("linked"), src);
+    Files.createSymbolicLink(copy.resolve("keep/linked"), src);
     FileUtils.mkdirsEmpty(copy.toFile(), List.of("keep"));
     assertEquals(List.of(copy.resolve("keep")), FileUtils.list(copy));
 
     FileUtils.delete(copy);
     assertFalse(Files.exists(copy));
+    assertEquals("deep", FileUtils.toString(src.resolve("f.txt")));
     assertThrows(IOException.class, () -> FileUtils.copyDirectory(dir.resolve("missing"), copy));
   }
 
