@@ -108,9 +108,9 @@ public class ApiUtils {
 				}
 			} else {
 				String body;
-				// Bodies of 3xx and above are only readable from the error stream. Other non-200
+				// Bodies of 4xx and above are only readable from the error stream. Other non-200
 				// codes still use the input stream.
-				if (responseCode >= 300) {
+				if (responseCode >= 400) {
 					body = readStream(con.getErrorStream());
 				} else {
 					body = readStream(con.getInputStream());

@@ -28,9 +28,9 @@ class CredentialsUpgradeUtils {
                 throw new LegacyCredentialException("The legacy file \"" + legacyFile.getAbsolutePath() + "\" does not exist");
             }
 
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(legacyFile));
-            legacyFileData = (HashMap<String, byte[]>) ois.readObject();
-            ois.close();
+            try (FileInputStream fis = new FileInputStream(legacyFile); ObjectInputStream ois = new ObjectInputStream(fis)) {
+                legacyFileData = (HashMap<String, byte[]>) ois.readObject();
+            }
         } catch (IOException | ClassNotFoundException e) {
             throw new LegacyCredentialException("Could not read the legacy file data", e);
         }

@@ -55,7 +55,7 @@ public class Zip implements AutoCloseable {
   }
 
   public void add(File file) throws IOException {
-    add(file, file.getParentFile());
+    add(file, file.getAbsoluteFile().getParentFile());
   }
 
   /**
@@ -181,7 +181,7 @@ public class Zip implements AutoCloseable {
   }
 
   public static void compress(File zipFile, File file) throws IOException {
-    compress(zipFile, file, file.getParentFile());
+    compress(zipFile, file, file.getAbsoluteFile().getParentFile());
   }
 
   public static void compress(File zipFile, File file, File rootDir) throws IOException {

@@ -30,8 +30,9 @@ public class Getopt {
   public int getopt() {
     int c;
     
-    // The first argument without a leading '-' ends option parsing without being consumed.
-    if(argv.length > optind && argv[optind].charAt(0) == '-') {
+    // The first argument without a leading '-', or "-" alone, ends option parsing without being
+    // consumed.
+    if(argv.length > optind && argv[optind].length() > 1 && argv[optind].charAt(0) == '-') {
       if("--".equals(argv[optind]) ) {
         // "--" is consumed and ends option parsing.
         optind++;
@@ -46,8 +47,13 @@ public class Getopt {
         if(p == -1) {
           c = '?';
           
-          optind++;
-          optnth = 1;
+          if(optnth + 1 < argv[optind].length()) {
+            optnth++;
+          }
+          else {
+            optind++;
+            optnth = 1;
+          }
         }
         else if(p + 1 < optstring.length() && optstring.charAt(p + 1) == ':') {
           if(optnth + 1 < argv[optind].length()) {

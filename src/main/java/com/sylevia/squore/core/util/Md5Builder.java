@@ -118,7 +118,7 @@ public class Md5Builder {
         md.update(String.valueOf(input).getBytes());
         if (this.writer != null) {
             try {
-                this.writer.write(input);
+                this.writer.write(String.valueOf(input));
             } catch (IOException e) {
                 throw new IllegalArgumentException("Impossible to write input: " + input + ". "
                         + "Catching because this code must be used only for debugging. " + e.getMessage(), e);

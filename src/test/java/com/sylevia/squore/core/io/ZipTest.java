@@ -38,6 +38,10 @@ class ZipTest {
     }
     assertEquals("alpha", Files.readString(target.resolve("sub/a.txt")));
     assertTrue(Files.isDirectory(target.resolve("empty")));
+
+    File bare = dir.resolve("bare.zip").toFile();
+    Zip.compress(bare, new File("pom.xml"));
+    assertEquals("pom.xml", Zip.list(bare).get(0).getName());
   }
 
   @Test

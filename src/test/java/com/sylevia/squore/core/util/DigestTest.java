@@ -36,7 +36,7 @@ class DigestTest {
   }
 
   @Test
-  void theMd5BuilderCopiesItsInputAndDigestToTheWriter() {
+  void theMd5BuilderCopiesItsInputAndDigestToTheWriter() throws IOException {
     StringWriter copy = new StringWriter();
     Md5Builder builder = new Md5Builder();
     builder.setWriter(copy);
@@ -45,6 +45,11 @@ class DigestTest {
 
     assertEquals("abc\r\n" + digest, copy.toString());
     assertEquals(MD5_ABC, digest);
+
+    Md5Builder nulls = new Md5Builder();
+    nulls.setOutputFile(dir.resolve("copy.txt").toFile());
+    String nullDigest = nulls.append((String) null).digest();
+    assertEquals("null\r\n" + nullDigest, Files.readString(dir.resolve("copy.txt")));
   }
 
   @Test

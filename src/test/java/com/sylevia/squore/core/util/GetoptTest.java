@@ -31,5 +31,10 @@ class GetoptTest {
     Getopt stops = new Getopt("prog", new String[] {"file", "-a"}, "a");
     assertEquals(-1, stops.getopt());
     assertEquals("file", stops.popArg());
+
+    Getopt dash = new Getopt("prog", new String[] {"-a", "-", "-a"}, "a");
+    assertEquals('a', dash.getopt());
+    assertEquals(-1, dash.getopt());
+    assertEquals("-", dash.popArg());
   }
 }
