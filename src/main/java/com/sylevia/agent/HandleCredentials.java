@@ -2,6 +2,7 @@ package com.sylevia.agent;
 
 import com.sylevia.squore.core.util.Strings;
 import com.sylevia.squore.credentials.MakeCredentials;
+import com.sylevia.squore.credentials.parameters.CredentialParameters;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,27 +15,28 @@ class HandleCredentials {
      * Checks arguments to decide whether or not to handle the storing/migrating/encrypting credentials option
      */
     static boolean shouldHandleCredentials(final CommandLine cli) {
-        // True when any of the save, "m" or "e" options is present.
-        return cli.hasOption(AgentParameters.SAVE_CRED_ID_ARG_SHORT) || cli.hasOption("m")
-                || cli.hasOption("e");
+        // True when any of the save, migrate or encrypt options is present.
+        return cli.hasOption(AgentParameters.SAVE_CRED_ID_ARG_SHORT)
+                || cli.hasOption(CredentialParameters.MIGRATE_LEGACY_DATA_SHORT)
+                || cli.hasOption(CredentialParameters.ENCRYPT_MASTER_KEY_SHORT);
     }
 
     /**
-     * Only one action runs, in priority order: save first, then "m", then "e".
+     * Only one action runs, in priority order: save first, then migrate, then encrypt.
      */
     static void handleCredentials(final CommandLine cli, final String credentialsDir) {
         if (cli.hasOption(AgentParameters.SAVE_CRED_ID_ARG_SHORT)) {
             final String url = retrieveUrl(cli);
-            final String login = InputParameters.retrieveOptionValue(cli, "u");
-            final String token = InputParameters.retrieveOptionValue(cli, "t");
-            final String password = InputParameters.retrieveOptionValue(cli, "P");
-            callCredentials(url, login, password, token, cli.hasOption("i"),
-                    cli.hasOption("o"), credentialsDir);
-        } else if (cli.hasOption("m")) {
+            final String login = InputParameters.retrieveOptionValue(cli, CredentialParameters.USERNAME_ARG_SHORT);
+            final String token = InputParameters.retrieveOptionValue(cli, CredentialParameters.TOKEN_ARG_SHORT);
+            final String password = InputParameters.retrieveOptionValue(cli, CredentialParameters.PASSWORD_ARG_SHORT);
+            callCredentials(url, login, password, token, cli.hasOption(CredentialParameters.IGNORE_MASTER_KEY_ARG_SHORT),
+                    cli.hasOption(CredentialParameters.OVERWRITE_CRED_ARG_SHORT), credentialsDir);
+        } else if (cli.hasOption(CredentialParameters.MIGRATE_LEGACY_DATA_SHORT)) {
             migrate(credentialsDir);
-        } else if (cli.hasOption("e")) {
-            encrypt(InputParameters.retrieveOptionValue(cli, "e"),
-                    cli.hasOption("o"), credentialsDir);
+        } else if (cli.hasOption(CredentialParameters.ENCRYPT_MASTER_KEY_SHORT)) {
+            encrypt(InputParameters.retrieveOptionValue(cli, CredentialParameters.ENCRYPT_MASTER_KEY_SHORT),
+                    cli.hasOption(CredentialParameters.OVERWRITE_CRED_ARG_SHORT), credentialsDir);
         }
     }
 

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -113,7 +114,7 @@ public class ConfigurationFactoryUtils {
                 // This rewinds the copy so that the final parse starts at the first byte again.
                 xmlStream.reset();
                 if (xsdResource != null) {
-                    SchemaFactory xsdFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+                    SchemaFactory xsdFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
                     StreamSource stream = null;
                     Class currentClass = ConfigurationFactoryUtils.class;
                     // Class.getResource resolves a name without a leading "/" relative to this
@@ -168,7 +169,7 @@ public class ConfigurationFactoryUtils {
     public static String getSquoreFile() {
         // The order of precedence is the system property, then the environment variable, then
         // config.xml under the home directory. The result is null when none of them is set.
-        String config = System.getProperty("squore.configuration");
+        String config = System.getProperty(ConfigurationProperties.SYSTEM_SQUORE_CONFIG);
         if (config == null) {
             config = System.getenv("SQUORE_CONFIG");
         }
@@ -188,12 +189,12 @@ public class ConfigurationFactoryUtils {
      * @return SQuORE directory.
      */
     public static String getSquoreHome() {
-        String config = System.getProperty("squore.home.dir");
+        String config = System.getProperty(ConfigurationProperties.SYSTEM_SQUORE_HOME);
         if (config == null) {
             config = System.getenv("SQUORE_HOME");
         }
         if (config == null) {
-            String jboss = System.getProperty("jboss.home.dir");
+            String jboss = System.getProperty(ConfigurationProperties.SYSTEM_JBOSS_HOME);
             if (jboss != null) {
                 // The parent of the JBoss home is used, e.g. "/opt/squore/server" gives
                 // "/opt/squore".

@@ -34,8 +34,10 @@ public class Credential {
      * that order.
      */
     public Credential(CredentialParameters parameters) {
-        this(parameters.getParameterValue("server"), parameters.getParameterValue("username"),
-                parameters.getParameterValue("token"), parameters.getParameterValue("password"));
+        this(parameters.getParameterValue(CredentialParameters.SERVER_ID_ARG),
+                parameters.getParameterValue(CredentialParameters.USERNAME_ARG),
+                parameters.getParameterValue(CredentialParameters.TOKEN_ARG),
+                parameters.getParameterValue(CredentialParameters.PASSWORD_ARG));
     }
 
     public boolean hasServerId() {

@@ -29,8 +29,8 @@ public class MakeCredentials {
 		try {
 			parameters = new CredentialParameters(args);
 			credentials = getCredentialsManager(parameters);
-			boolean overwrite = parameters.hasOption("overwrite");
-			boolean ignoreMasterKey = parameters.hasOption("ignore-master-key");
+			boolean overwrite = parameters.hasOption(CredentialParameters.OVERWRITE_CRED_ARG);
+			boolean ignoreMasterKey = parameters.hasOption(CredentialParameters.IGNORE_MASTER_KEY_ARG);
 			if (parameters.isHelpCommand()) {
 				parameters.displayHelpMenu();
 			} else if (parameters.isMasterKeyCommand()) {
@@ -46,14 +46,14 @@ public class MakeCredentials {
 	}
 
 	private static CredentialsManager getCredentialsManager(CredentialParameters params) throws CredentialException {
-		String credentialsDir = params.getParameterValue("credentials-dir");
+		String credentialsDir = params.getParameterValue(CredentialParameters.CREDENTIALS_DIR);
 		return CredentialsManagerFactory.getCredentialsManager(credentialsDir);
 	}
 
 	private static void registerMasterKey(boolean overwrite) throws CredentialException {
 		boolean noIssueWithExistingMasterKey = overwriteMasterKeyConfirmation(overwrite);
 		if (noIssueWithExistingMasterKey) {
-			String inputMasterKey = parameters.getParameterValue("encrypt-master-key");
+			String inputMasterKey = parameters.getParameterValue(CredentialParameters.ENCRYPT_MASTER_KEY);
 			if (inputMasterKey == null) {
 				inputMasterKey = readMasterKey();
 			}
