@@ -116,7 +116,7 @@ public class ConfigurationFactoryUtils {
                 if (xsdResource != null) {
                     SchemaFactory xsdFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
                     StreamSource stream = null;
-                    Class currentClass = ConfigurationFactoryUtils.class;
+                    Class<ConfigurationFactoryUtils> currentClass = ConfigurationFactoryUtils.class;
                     // Class.getResource resolves a name without a leading "/" relative to this
                     // class's package. The class loader is tried next, for names that only resolve
                     // from the classpath root.
@@ -136,8 +136,7 @@ public class ConfigurationFactoryUtils {
             // When no schema was set, this parse only checks that the document is well formed.
             DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
             docBuilder.setErrorHandler(new DraconianErrorHandler());
-            Document result = docBuilder.parse(xmlStream);
-            return result;
+            return docBuilder.parse(xmlStream);
         } catch (IOException | SAXException | ParserConfigurationException e) {
             throw new ConfigurationException(e);
         }

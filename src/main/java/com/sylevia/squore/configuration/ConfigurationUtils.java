@@ -146,8 +146,7 @@ public class ConfigurationUtils {
             // whether they stop the parse.
             docBuilder.setErrorHandler(new DraconianErrorHandler());
 
-            final Document result = docBuilder.parse(xmlStream);
-            return result;
+            return docBuilder.parse(xmlStream);
         } catch (IOException | SAXException | ParserConfigurationException e) {
             throw new ConfigurationException(e);
         }

@@ -330,8 +330,7 @@ public class FileUtils {
     }
 
     // The caller owns the returned writer; closing it also closes the file stream.
-    Writer writer = new OutputStreamWriter(os, charsetName);
-    return writer;
+    return new OutputStreamWriter(os, charsetName);
   }
 
   /**

@@ -27,7 +27,7 @@ public class ArrayMath {
     for(int i = 0; i < a.length; i++) {
       sum = sum + a[i];
     }
-    return (double) sum /  (double) a.length;
+    return (double) sum / a.length;
   }  
 
   
@@ -49,9 +49,9 @@ public class ArrayMath {
     int pos = (a.length - 1) / 2;
     double result;
     if (a.length % 2 == 0)
-      result = (double) (a[pos] + a[pos + 1]) / 2.0;
+      result = (a[pos] + a[pos + 1]) / 2.0;
      else {
-      result = (double) a[pos];
+      result = a[pos];
     }    
     
     return result;

@@ -201,7 +201,7 @@ public final class CollectionUtils {
     int listSize = list.size();
     // Number of parts, rounded up. 7 items with size 3 give 3 parts: [0,3), [3,6), [6,7). An empty
     // list gives none.
-    int nbSubList = new Double(Math.ceil((double) list.size() / (double) size)).intValue();
+    int nbSubList = (int) Math.ceil((double) list.size() / size);
 
     for (int i = 0; i < nbSubList; i++) {
       int fromIndex = i * size;

@@ -92,8 +92,7 @@ public class Lists {
      */
     public static <E, X extends E> List<X> cast(List<E> list) {
         // No element is checked, and the same list instance is returned rather than a copy.
-        List<X> buffer = (List<X>) list;
-        return buffer;
+        return (List<X>) list;
     }
 
     /**

@@ -34,7 +34,7 @@ final class Utils {
     private Utils() {
     }
 
-    public static void toXml(final Path xmlToWrite, final Object data, final Class cls, final String xsd) throws CredentialException {
+    public static void toXml(final Path xmlToWrite, final Object data, final Class<?> cls, final String xsd) throws CredentialException {
         try {
             // Marshalling into memory first means a schema or JAXB failure throws before the
             // target file is touched.
@@ -56,14 +56,14 @@ final class Utils {
         FileUtils.writeString(fileToWrite, writer.toString());
     }
 
-    private static Marshaller getMarshaller(final Class cls, final String xsd) throws JAXBException, SAXException {
+    private static Marshaller getMarshaller(final Class<?> cls, final String xsd) throws JAXBException, SAXException {
         final Marshaller jaxbMarshaller = getCredentialsJaxbContext(cls).createMarshaller();
         jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
         jaxbMarshaller.setSchema(getSchema(xsd));
         return jaxbMarshaller;
     }
 
-    public static Object fromXml(final Path xmlToRead, final Class cls, final String xsd) throws CredentialException {
+    public static Object fromXml(final Path xmlToRead, final Class<?> cls, final String xsd) throws CredentialException {
         // Existence is checked first so that a missing file gets its own message instead of a JAXB
         // error.
         checkXmlFileExists(xmlToRead);
@@ -86,7 +86,7 @@ final class Utils {
         }
     }
 
-    private static Unmarshaller getUnmarshaller(final Class cls, final String xsd) throws JAXBException, SAXException {
+    private static Unmarshaller getUnmarshaller(final Class<?> cls, final String xsd) throws JAXBException, SAXException {
         final Unmarshaller jaxbUnmarshaller = getCredentialsJaxbContext(cls).createUnmarshaller();
         // With the schema set, a document that violates the XSD fails during unmarshal and is
         // reported as "File is not valid."
@@ -94,7 +94,7 @@ final class Utils {
         return jaxbUnmarshaller;
     }
 
-    private static JAXBContext getCredentialsJaxbContext(final Class cls) throws JAXBException {
+    private static JAXBContext getCredentialsJaxbContext(final Class<?> cls) throws JAXBException {
         // A new context is built on every read and write; nothing is cached.
         return JAXBContext.newInstance(cls);
     }
