@@ -258,13 +258,13 @@ public class ConfigurationFactoryUtils {
      * reports its absolute form, and an existing plain file is rejected as not a directory.
      */
     private static void checkDirectory(String dir) throws IOException {
-        File dir1 = new File(dir);
-        if (dir1.exists()) {
-            if (!dir1.isDirectory()) {
-                throw new IOException(dir1 + ": not a directory");
+        File directory = new File(dir);
+        if (directory.exists()) {
+            if (!directory.isDirectory()) {
+                throw new IOException(directory + ": not a directory");
             }
         } else {
-            throw new FileNotFoundException(dir1.getAbsolutePath());
+            throw new FileNotFoundException(directory.getAbsolutePath());
         }
     }
 

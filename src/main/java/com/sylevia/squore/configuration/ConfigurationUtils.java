@@ -291,13 +291,13 @@ public class ConfigurationUtils {
      * non-directory raises a plain IOException.
      */
     private static void checkDirectory(String dir) throws IOException {
-        final File dir1 = new File(dir);
-        if (dir1.exists()) {
-            if (!dir1.isDirectory()) {
-                throw new IOException(dir1 + ": not a directory");
+        final File directory = new File(dir);
+        if (directory.exists()) {
+            if (!directory.isDirectory()) {
+                throw new IOException(directory + ": not a directory");
             }
         } else {
-            throw new FileNotFoundException(dir1.getAbsolutePath());
+            throw new FileNotFoundException(directory.getAbsolutePath());
         }
     }
 

@@ -142,9 +142,9 @@ public class DigestBuilder {
   }
 
   public static String digest(String input, DigestAlgo algo) {
-    DigestBuilder sb = new DigestBuilder(algo);
-    sb.append(input);
-    return sb.digest();
+    DigestBuilder builder = new DigestBuilder(algo);
+    builder.append(input);
+    return builder.digest();
   }
 
   public static String md5(File input) throws IOException {
@@ -152,8 +152,8 @@ public class DigestBuilder {
   }
 
   public static String digest(File input, DigestAlgo algo) throws IOException {
-    DigestBuilder sb = new DigestBuilder(algo);
-    sb.append(input);
-    return sb.digest();
+    DigestBuilder builder = new DigestBuilder(algo);
+    builder.append(input);
+    return builder.digest();
   }
 }

@@ -225,9 +225,9 @@ public class Md5Builder {
      * @return the digest.
      */
     public static String simpleDigest(String input) {
-        Md5Builder sb = new Md5Builder();
-        sb.append(input);
-        return sb.digest();
+        Md5Builder builder = new Md5Builder();
+        builder.append(input);
+        return builder.digest();
     }
 
     /**
@@ -237,9 +237,9 @@ public class Md5Builder {
      * @return the digest.
      */
     public static String simpleDigest(File input) throws IOException {
-        Md5Builder sb = new Md5Builder();
-        sb.append(input);
-        return sb.digest();
+        Md5Builder builder = new Md5Builder();
+        builder.append(input);
+        return builder.digest();
     }
 
 }
